@@ -1,0 +1,348 @@
+package com.velnorex.android.exoplayer2.tvmaxplay;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import dmax.dialog.j_2;
+
+import h.a.a.o;
+import h.a.a.p;
+import h.a.a.u;
+import h.a.a.v;
+import h.a.a.w.k;
+import h.a.a.w.n;
+import h.c.a.a.j2.s;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainActivity extends AppCompatActivity
+{
+    Button loginButton;
+    EditText emailField;
+    EditText passwordField;
+    AlertDialog progressDialog;
+    String username;
+    String password;
+    String serverResponse;
+    String firstDeviceId;
+    String secondDeviceId;
+    String thirdDeviceId;
+    String selectedDeviceId;
+    androidx.appcompat.app.b alertDialog;
+    Button whatsappButton;
+    View deviceDialogView;
+    androidx.appcompat.app.b.a dialogBuilder;
+    String androidId;
+    String deviceStatus;
+    o requestQueue;
+    String loginSource;
+    String savedUsername;
+    String savedPassword;
+    
+    public MainActivity() {
+        this.loginSource = "";
+    }
+
+    private void showDeviceListDialog() {
+        this.dialogBuilder = new androidx.appcompat.app.b.a(this);
+        this.deviceDialogView = this.getLayoutInflater().inflate(R.layout.dialog_eliminar_device, (ViewGroup)this.findViewById(R.id.lytLayout));
+        final TextView textView = (TextView)this.deviceDialogView.findViewById(R.id.tvDevice1);
+        final TextView textView2 = (TextView)this.deviceDialogView.findViewById(R.id.tvDevice2);
+        final TextView textView3 = (TextView)this.deviceDialogView.findViewById(R.id.tvDevice3);
+        textView.setText("ID: " + this.firstDeviceId);
+        textView2.setText("ID: " + this.secondDeviceId);
+        textView3.setText("ID: " + this.thirdDeviceId);
+        ((Button)this.deviceDialogView.findViewById(R.id.btDevice1)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                final MainActivity this$0 = MainActivity.this;
+                this$0.selectedDeviceId = this$0.firstDeviceId;
+                MainActivity.this.removeDevice("https://api.service.example/nuevo/eliminar_device.php");
+            }
+        });
+        ((Button)this.deviceDialogView.findViewById(R.id.btDevice2)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                final MainActivity this$0 = MainActivity.this;
+                this$0.selectedDeviceId = this$0.secondDeviceId;
+                MainActivity.this.removeDevice("https://api.service.example/nuevo/eliminar_device.php");
+            }
+        });
+        ((Button)this.deviceDialogView.findViewById(R.id.btDevice3)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                final MainActivity this$0 = MainActivity.this;
+                this$0.selectedDeviceId = this$0.thirdDeviceId;
+                MainActivity.this.removeDevice("https://api.service.example/nuevo/eliminar_device.php");
+            }
+        });
+        this.dialogBuilder.setView(this.deviceDialogView);
+        (this.alertDialog = this.dialogBuilder.create()).show();
+    }
+
+    private void removeDevice(final String s) {
+        h.a.a.w.o.a(this).a(new n(1, s, new p.b<String>() {
+            public void a(final String s) {
+                if (!s.isEmpty()) {
+                    MainActivity.this.alertDialog.dismiss();
+                    Toast.makeText(MainActivity.this, "SE CERRO LA CUENTA DEL ID:" + MainActivity.this.selectedDeviceId, 0).show();
+                    final SharedPreferences.Editor edit = MainActivity.this.getSharedPreferences("preferenciasLogin", 0).edit();
+                    edit.putString("usuario", "");
+                    edit.putString("password", "");
+                    edit.clear();
+                    edit.apply();
+                }
+                else {
+                    MainActivity.this.alertDialog.dismiss();
+                    Toast.makeText(MainActivity.this, "NO SE PUDO CERRAR SU CUENTA.", 0).show();
+                }
+            }
+        }, new p.a() {
+            public void a(final u u) {
+                MainActivity.this.alertDialog.dismiss();
+                Toast.makeText(MainActivity.this, u.toString(), 0).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> o() {
+                final HashMap<String, String> hashMap = new HashMap<String, String>();
+                hashMap.put("id", MainActivity.this.selectedDeviceId);
+                return hashMap;
+            }
+        });
+    }
+
+    private void saveCredentials() {
+        final SharedPreferences.Editor edit = this.getSharedPreferences("preferenciasLogin", 0).edit();
+        edit.putString("usuario", this.username);
+        edit.putString("password", this.password);
+        edit.putBoolean("sesion", true);
+        edit.commit();
+    }
+
+    private void validateCredentials(final String s) {
+        h.a.a.w.o.a(this).a(new n(1, s, new p.b<String>() {
+            public void a(final String serverResponse) {
+                MainActivity.this.serverResponse = serverResponse.toString();
+                if (!serverResponse.isEmpty()) {
+                    final String string = new String(new byte[] { 91, 123, 34, 109, 115, 103, 34, 58, 34, 100, 105, 115, 112, 111, 115, 105, 116, 105, 118, 111, 115, 95, 115, 117, 112, 101, 114, 97, 100, 111, 115, 34, 125, 93 });
+                    if (string.equals(MainActivity.this.serverResponse)) {
+                        MainActivity.this.progressDialog.dismiss();
+                        MainActivity.this.fetchActiveSessions("https://api.service.example/nuevo/sesiones_activas_api.php?correo=" + Uri.encode(MainActivity.this.emailField.getText().toString()));
+                    }
+                    else {
+                        MainActivity.this.progressDialog.dismiss();
+                        if (MainActivity.this.loginSource.equals(new String(new byte[] { 108, 111, 103, 105, 110 }))) {
+                            MainActivity.this.saveCredentials();
+                        }
+                        final Intent intent = new Intent(MainActivity.this.getApplicationContext(), SampleChooserActivity.class);
+                        final String string2 = MainActivity.this.emailField.getText().toString();
+                        final String string3 = MainActivity.this.passwordField.getText().toString();
+                        intent.putExtra("gmail", string2);
+                        intent.putExtra("passd", string3);
+                        MainActivity.this.startActivity(intent);
+                        MainActivity.this.finish();
+                    }
+                }
+                else {
+                    Toast.makeText(MainActivity.this, "SU USUARIO O CONTRASEÑA ES INCORRECTA PARA ADQUIRIR EL SERVICIO CONTACTESE AL WHATSAPP: +54 1155550100 ", 0).show();
+                    MainActivity.this.progressDialog.dismiss();
+                }
+            }
+        }, new p.a() {
+            public void a(final u u) {
+                MainActivity.this.progressDialog.dismiss();
+                Toast.makeText(MainActivity.this, u.getMessage(), 0).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> o() {
+                final HashMap<String, String> hashMap = new HashMap<String, String>();
+                hashMap.put("usuario", MainActivity.this.username);
+                hashMap.put("password", MainActivity.this.password);
+                hashMap.put("id", MainActivity.this.androidId);
+                return hashMap;
+            }
+        });
+    }
+
+    private void fetchActiveSessions(final String url) {
+        this.requestQueue = h.a.a.w.o.a(this);
+        this.requestQueue.a(new k(url, new p.b<JSONArray>() {
+            public void a(final JSONArray jsonArray) {
+                s.b("TAG", jsonArray.toString());
+                int i = 0;
+                try {
+                    while (i < jsonArray.length()) {
+                        final JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        MainActivity.this.firstDeviceId = jsonObject.getString("device1");
+                        MainActivity.this.secondDeviceId = jsonObject.getString("device2");
+                        MainActivity.this.thirdDeviceId = jsonObject.getString("device3");
+                        if (MainActivity.this.androidId.equals(MainActivity.this.firstDeviceId)) {
+                            MainActivity.this.progressDialog.dismiss();
+                            if (MainActivity.this.loginSource.equals(new String(new byte[] { 108, 111, 103, 105, 110 }))) {
+                                MainActivity.this.saveCredentials();
+                            }
+                            final Intent intent = new Intent(MainActivity.this.getApplicationContext(), SampleChooserActivity.class);
+                            final String string = MainActivity.this.emailField.getText().toString();
+                            final String string2 = MainActivity.this.passwordField.getText().toString();
+                            intent.putExtra("gmail", string);
+                            intent.putExtra("passd", string2);
+                            MainActivity.this.startActivity(intent);
+                            MainActivity.this.finish();
+                        }
+                        else if (MainActivity.this.androidId.equals(MainActivity.this.secondDeviceId)) {
+                            MainActivity.this.progressDialog.dismiss();
+                            if (MainActivity.this.loginSource.equals(new String(new byte[] { 108, 111, 103, 105, 110 }))) {
+                                MainActivity.this.saveCredentials();
+                            }
+                            final Intent intent2 = new Intent(MainActivity.this.getApplicationContext(), SampleChooserActivity.class);
+                            final String string3 = MainActivity.this.emailField.getText().toString();
+                            final String string4 = MainActivity.this.passwordField.getText().toString();
+                            intent2.putExtra("gmail", string3);
+                            intent2.putExtra("passd", string4);
+                            MainActivity.this.startActivity(intent2);
+                            MainActivity.this.finish();
+                        }
+                        else if (MainActivity.this.androidId.equals(MainActivity.this.thirdDeviceId)) {
+                            MainActivity.this.progressDialog.dismiss();
+                            if (MainActivity.this.loginSource.equals(new String(new byte[] { 108, 111, 103, 105, 110 }))) {
+                                MainActivity.this.saveCredentials();
+                            }
+                            final Intent intent3 = new Intent(MainActivity.this.getApplicationContext(), SampleChooserActivity.class);
+                            final String string5 = MainActivity.this.emailField.getText().toString();
+                            final String string6 = MainActivity.this.passwordField.getText().toString();
+                            intent3.putExtra("gmail", string5);
+                            intent3.putExtra("passd", string6);
+                            MainActivity.this.startActivity(intent3);
+                            MainActivity.this.finish();
+                        }
+                        else {
+                            MainActivity.this.deviceStatus = "ejecutado";
+                            MainActivity.this.showActiveSessionsError();
+                        }
+                        ++i;
+                    }
+                }
+                catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }, new p.a() {
+            public void a(final u u) {
+                v.b("TAG", "Error: " + u.getMessage());
+            }
+        }) {
+            @Override
+            public String j() {
+                return "application/json; charset=utf-8";
+            }
+        });
+    }
+
+    private void restoreSavedCredentials() {
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("preferenciasLogin", 0);
+        this.emailField.setText(sharedPreferences.getString("usuario", ""));
+        this.passwordField.setText(sharedPreferences.getString("password", ""));
+    }
+    
+    private void showActiveSessionsError() {
+        final androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(this);
+        builder.d(R.drawable.ic_baseline_phonelink_24);
+        final androidx.appcompat.app.b.a titledBuilder = builder.setTitle("Sesiones activas");
+        titledBuilder.f("Ha alcanzado el límite máximo de dispositivos,debe cerrar sesion en algunos para continuar.");
+        titledBuilder.i("ACEPTAR", new DialogInterface.OnClickListener() {
+            public void onClick(final DialogInterface dialogInterface, final int n) {
+                MainActivity.this.showDeviceListDialog();
+            }
+        });
+        titledBuilder.g("CANCELAR", null);
+        titledBuilder.k();
+    }
+    
+    public void login() {
+        this.progressDialog.show();
+        this.username = this.emailField.getText().toString();
+        this.password = this.passwordField.getText().toString();
+        if (this.username.isEmpty() || this.password.isEmpty()) {
+            this.progressDialog.dismiss();
+            Toast.makeText(this, "COMPLETE LOS CAMPOS.", 0).show();
+            return;
+        }
+        this.validateCredentials("https://api.service.example/nuevo/validarusuario.php");
+    }
+    
+    @Override
+    protected void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(R.layout.activity_main);
+        (this.whatsappButton = (Button)this.findViewById(R.id.btnW)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://api.whatsapp.com/send/?phone=541155550100&text=Hola,%20Quiero%20Mas%20Informaci%C3%B3n%20Por%20Favor%20Sobre%20el%20Servicio%20de%20MAX%20Tv%20Play"));
+                MainActivity.this.startActivity(intent);
+            }
+        });
+        final j_2.b progressBuilder = new j_2.b();
+        progressBuilder.c(this);
+        progressBuilder.d("Espere un momento");
+        progressBuilder.b(false);
+        this.progressDialog = progressBuilder.a();
+        this.androidId = Settings.Secure.getString(this.getContentResolver(), "android_id");
+        this.emailField = (EditText)this.findViewById(R.id.edtUsuario);
+        this.passwordField = (EditText)this.findViewById(R.id.edtPassword);
+        this.loginButton = (Button)this.findViewById(R.id.btnLogin);
+        this.getWindow().setFlags(1024, 1024);
+        this.restoreSavedCredentials();
+        this.loginButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                MainActivity.this.loginSource = "login";
+                MainActivity.this.login();
+            }
+        });
+    }
+    
+    @Override
+    protected void onPause() {
+        final androidx.appcompat.app.b alertDialog = this.alertDialog;
+        if (alertDialog != null && alertDialog.isShowing()) {
+            this.alertDialog.dismiss();
+        }
+        super.onPause();
+    }
+    
+    @Override
+    protected void onStart() {
+        super.onStart();
+        this.loginSource = "";
+        this.androidId = Settings.Secure.getString(this.getContentResolver(), "android_id");
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("preferenciasLogin", 0);
+        this.savedUsername = sharedPreferences.getString("usuario", "");
+        this.savedPassword = sharedPreferences.getString("password", "");
+        if (!this.savedUsername.isEmpty() && !this.savedPassword.isEmpty()) {
+            this.progressDialog.show();
+            this.emailField.setText(this.savedUsername);
+            this.passwordField.setText(this.savedPassword);
+            this.password = this.savedPassword;
+            this.username = this.savedUsername;
+            this.validateCredentials("https://api.service.example/nuevo/validarusuario.php");
+        }
+        else {
+            this.progressDialog.dismiss();
+        }
+    }
+}
