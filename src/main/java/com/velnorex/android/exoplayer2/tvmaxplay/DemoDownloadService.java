@@ -4,96 +4,97 @@ import android.app.Notification;
 import android.content.Context;
 
 import com.google.android.exoplayer2.scheduler.PlatformScheduler;
-import com.google.android.exoplayer2.ui.e0;
+import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
 
-import h.c.a.a.f2.b0;
-import h.c.a.a.f2.r;
-import h.c.a.a.f2.x;
-import h.c.a.a.f2.y;
-import h.c.a.a.j2.o0;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.offline.DownloadService;
+import com.google.android.exoplayer2.scheduler.Requirements;
+import com.google.android.exoplayer2.util.NotificationUtil;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.List;
 
-public class DemoDownloadService extends b0
+public class DemoDownloadService extends DownloadService
 {
     public DemoDownloadService() {
         super(1, 1000L, "download_channel", R.string.exo_download_notification_channel_name, 0);
     }
     
     @Override
-    protected PlatformScheduler p() {
-        if (o0.a_4 >= 21) {
+    protected PlatformScheduler getScheduler() {
+        if (Util.SDK_INT >= 21) {
             return new PlatformScheduler(this, 1);
         }
         return null;
     }
     
     @Override
-    protected x l() {
-        final x downloadManager = DemoUtil.getDownloadManager(this);
+    protected DownloadManager getDownloadManager() {
+        final DownloadManager downloadManager = DemoUtil.getDownloadManager(this);
         final DownloadNotificationListener downloadNotificationListener = new DownloadNotificationListener(this, DemoUtil.getDownloadNotificationHelper(this), 2);
-        downloadManager.b(downloadNotificationListener);
+        downloadManager.addListener(downloadNotificationListener);
         return downloadManager;
     }
     
     @Override
-    protected Notification m(final List<r> list) {
-        return DemoUtil.getDownloadNotificationHelper(this).e(this, 2131230954, null, null, list);
+    protected Notification getForegroundNotification(final List<Download> list) {
+        return DemoUtil.getDownloadNotificationHelper(this).buildProgressNotification(this, 2131230954, null, null, list);
     }
     
-    private static final class DownloadNotificationListener implements x.d
+    private static final class DownloadNotificationListener implements DownloadManager.Listener
     {
         private final Context appContext;
-        private final e0 notificationHelper;
+        private final DownloadNotificationHelper notificationHelper;
         private int nextNotificationId;
         
-        public DownloadNotificationListener(final Context context, final e0 notificationHelper, final int nextNotificationId) {
+        public DownloadNotificationListener(final Context context, final DownloadNotificationHelper notificationHelper, final int nextNotificationId) {
             this.appContext = context.getApplicationContext();
             this.notificationHelper = notificationHelper;
             this.nextNotificationId = nextNotificationId;
         }
         
         @Override
-        public void a(final x downloadManager, final r download, final Exception exception) {
-            final int b = download.b;
+        public void onDownloadChanged(final DownloadManager downloadManager, final Download download, final Exception exception) {
+            final int b = download.state;
             if (b == 3) {
-                h.c.a.a.j2.x.b(this.appContext, this.nextNotificationId++, this.notificationHelper.a(this.appContext, 2131230955, null, o0.E(download.a.g)));
+                NotificationUtil.setNotification(this.appContext, this.nextNotificationId++, this.notificationHelper.buildDownloadCompletedNotification(this.appContext, 2131230955, null, Util.fromUtf8Bytes(download.request.data)));
                 return;
             }
             if (b != 4) {
                 return;
             }
-            h.c.a.a.j2.x.b(this.appContext, this.nextNotificationId++, this.notificationHelper.b(this.appContext, 2131230955, null, o0.E(download.a.g)));
+            NotificationUtil.setNotification(this.appContext, this.nextNotificationId++, this.notificationHelper.buildDownloadFailedNotification(this.appContext, 2131230955, null, Util.fromUtf8Bytes(download.request.data)));
         }
         
         @Override
-        public void b(final x downloadManager, final com.google.android.exoplayer2.scheduler.c requirements, final int n) {
-            y.e(this, downloadManager, requirements, n);
+        public void onRequirementsStateChanged(final DownloadManager downloadManager, final Requirements requirements, final int n) {
+            DownloadManager.Listener.super.onRequirementsStateChanged(downloadManager, requirements, n);
         }
         
         @Override
-        public void c(final x downloadManager, final boolean b) {
-            y.b(this, downloadManager, b);
+        public void onDownloadsPausedChanged(final DownloadManager downloadManager, final boolean b) {
+            DownloadManager.Listener.super.onDownloadsPausedChanged(downloadManager, b);
         }
         
         @Override
-        public void d(final x downloadManager, final r download) {
-            y.a(this, downloadManager, download);
+        public void onDownloadRemoved(final DownloadManager downloadManager, final Download download) {
+            DownloadManager.Listener.super.onDownloadRemoved(downloadManager, download);
         }
         
         @Override
-        public void e(final x downloadManager) {
-            y.c(this, downloadManager);
+        public void onInitialized(final DownloadManager downloadManager) {
+            DownloadManager.Listener.super.onInitialized(downloadManager);
         }
         
         @Override
-        public void f(final x downloadManager, final boolean b) {
-            y.f(this, downloadManager, b);
+        public void onWaitingForRequirementsChanged(final DownloadManager downloadManager, final boolean b) {
+            DownloadManager.Listener.super.onWaitingForRequirementsChanged(downloadManager, b);
         }
         
         @Override
-        public void g(final x downloadManager) {
-            y.d(this, downloadManager);
+        public void onIdle(final DownloadManager downloadManager) {
+            DownloadManager.Listener.super.onIdle(downloadManager);
         }
     }
 }

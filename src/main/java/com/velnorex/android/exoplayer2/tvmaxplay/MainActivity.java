@@ -16,15 +16,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import dmax.dialog.j_2;
+import dmax.dialog.SpotsDialog;
 
-import h.a.a.o;
-import h.a.a.p;
-import h.a.a.u;
-import h.a.a.v;
-import h.a.a.w.k;
-import h.a.a.w.n;
-import h.c.a.a.j2.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.exoplayer2.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,13 +46,13 @@ public class MainActivity extends AppCompatActivity
     String secondDeviceId;
     String thirdDeviceId;
     String selectedDeviceId;
-    androidx.appcompat.app.b alertDialog;
+    androidx.appcompat.app.AlertDialog alertDialog;
     Button whatsappButton;
     View deviceDialogView;
-    androidx.appcompat.app.b.a dialogBuilder;
+    androidx.appcompat.app.AlertDialog.Builder dialogBuilder;
     String androidId;
     String deviceStatus;
-    o requestQueue;
+    RequestQueue requestQueue;
     String loginSource;
     String savedUsername;
     String savedPassword;
@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void showDeviceListDialog() {
-        this.dialogBuilder = new androidx.appcompat.app.b.a(this);
+        this.dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
         this.deviceDialogView = this.getLayoutInflater().inflate(R.layout.dialog_eliminar_device, (ViewGroup)this.findViewById(R.id.lytLayout));
         final TextView textView = (TextView)this.deviceDialogView.findViewById(R.id.tvDevice1);
         final TextView textView2 = (TextView)this.deviceDialogView.findViewById(R.id.tvDevice2);
@@ -96,8 +96,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void removeDevice(final String s) {
-        h.a.a.w.o.a(this).a(new n(1, s, new p.b<String>() {
-            public void a(final String s) {
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(new StringRequest(1, s, new Response.Listener<String>() {
+            public void onResponse(final String s) {
                 if (!s.isEmpty()) {
                     MainActivity.this.alertDialog.dismiss();
                     Toast.makeText(MainActivity.this, "SE CERRO LA CUENTA DEL ID:" + MainActivity.this.selectedDeviceId, 0).show();
@@ -112,14 +112,14 @@ public class MainActivity extends AppCompatActivity
                     Toast.makeText(MainActivity.this, "NO SE PUDO CERRAR SU CUENTA.", 0).show();
                 }
             }
-        }, new p.a() {
-            public void a(final u u) {
+        }, new Response.ErrorListener() {
+            public void onErrorResponse(final VolleyError u) {
                 MainActivity.this.alertDialog.dismiss();
                 Toast.makeText(MainActivity.this, u.toString(), 0).show();
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 final HashMap<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put("id", MainActivity.this.selectedDeviceId);
                 return hashMap;
@@ -136,8 +136,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void validateCredentials(final String s) {
-        h.a.a.w.o.a(this).a(new n(1, s, new p.b<String>() {
-            public void a(final String serverResponse) {
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(new StringRequest(1, s, new Response.Listener<String>() {
+            public void onResponse(final String serverResponse) {
                 MainActivity.this.serverResponse = serverResponse.toString();
                 if (!serverResponse.isEmpty()) {
                     final String string = new String(new byte[] { 91, 123, 34, 109, 115, 103, 34, 58, 34, 100, 105, 115, 112, 111, 115, 105, 116, 105, 118, 111, 115, 95, 115, 117, 112, 101, 114, 97, 100, 111, 115, 34, 125, 93 });
@@ -164,14 +164,14 @@ public class MainActivity extends AppCompatActivity
                     MainActivity.this.progressDialog.dismiss();
                 }
             }
-        }, new p.a() {
-            public void a(final u u) {
+        }, new Response.ErrorListener() {
+            public void onErrorResponse(final VolleyError u) {
                 MainActivity.this.progressDialog.dismiss();
                 Toast.makeText(MainActivity.this, u.getMessage(), 0).show();
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 final HashMap<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put("usuario", MainActivity.this.username);
                 hashMap.put("password", MainActivity.this.password);
@@ -182,10 +182,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void fetchActiveSessions(final String url) {
-        this.requestQueue = h.a.a.w.o.a(this);
-        this.requestQueue.a(new k(url, new p.b<JSONArray>() {
-            public void a(final JSONArray jsonArray) {
-                s.b("TAG", jsonArray.toString());
+        this.requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        this.requestQueue.add(new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+            public void onResponse(final JSONArray jsonArray) {
+                Log.d("TAG", jsonArray.toString());
                 int i = 0;
                 try {
                     while (i < jsonArray.length()) {
@@ -243,13 +243,13 @@ public class MainActivity extends AppCompatActivity
                     ex.printStackTrace();
                 }
             }
-        }, new p.a() {
-            public void a(final u u) {
-                v.b("TAG", "Error: " + u.getMessage());
+        }, new Response.ErrorListener() {
+            public void onErrorResponse(final VolleyError u) {
+                VolleyLog.d("TAG", "Error: " + u.getMessage());
             }
         }) {
             @Override
-            public String j() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         });
@@ -262,17 +262,17 @@ public class MainActivity extends AppCompatActivity
     }
     
     private void showActiveSessionsError() {
-        final androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(this);
-        builder.d(R.drawable.ic_baseline_phonelink_24);
-        final androidx.appcompat.app.b.a titledBuilder = builder.setTitle("Sesiones activas");
-        titledBuilder.f("Ha alcanzado el límite máximo de dispositivos,debe cerrar sesion en algunos para continuar.");
-        titledBuilder.i("ACEPTAR", new DialogInterface.OnClickListener() {
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setIcon(R.drawable.ic_baseline_phonelink_24);
+        final androidx.appcompat.app.AlertDialog.Builder titledBuilder = builder.setTitle("Sesiones activas");
+        titledBuilder.setMessage("Ha alcanzado el límite máximo de dispositivos,debe cerrar sesion en algunos para continuar.");
+        titledBuilder.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 MainActivity.this.showDeviceListDialog();
             }
         });
-        titledBuilder.g("CANCELAR", null);
-        titledBuilder.k();
+        titledBuilder.setNegativeButton("CANCELAR", null);
+        titledBuilder.show();
     }
     
     public void login() {
@@ -297,11 +297,8 @@ public class MainActivity extends AppCompatActivity
                 MainActivity.this.startActivity(intent);
             }
         });
-        final j_2.b progressBuilder = new j_2.b();
-        progressBuilder.c(this);
-        progressBuilder.d("Espere un momento");
-        progressBuilder.b(false);
-        this.progressDialog = progressBuilder.a();
+        this.progressDialog = new SpotsDialog(this, "Espere un momento");
+        this.progressDialog.setCancelable(false);
         this.androidId = Settings.Secure.getString(this.getContentResolver(), "android_id");
         this.emailField = (EditText)this.findViewById(R.id.edtUsuario);
         this.passwordField = (EditText)this.findViewById(R.id.edtPassword);
@@ -318,7 +315,7 @@ public class MainActivity extends AppCompatActivity
     
     @Override
     protected void onPause() {
-        final androidx.appcompat.app.b alertDialog = this.alertDialog;
+        final androidx.appcompat.app.AlertDialog alertDialog = this.alertDialog;
         if (alertDialog != null && alertDialog.isShowing()) {
             this.alertDialog.dismiss();
         }

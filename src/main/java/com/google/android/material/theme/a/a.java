@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import g.a.n.d;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import h.c.a.c.b;
+import com.google.android.material.R.attr;
 
 public class a
 {
     private static final int[] a = new int[] {
-        android.R.attr.theme, b.theme
+        android.R.attr.theme, attr.theme
     };
     private static final int[] b_3 = new int[] {
-        b.materialThemeOverlay
+        attr.materialThemeOverlay
     };
 
     private static int a(final Context context, final AttributeSet set) {
@@ -37,9 +37,9 @@ public class a
 
     public static Context c(final Context context, final AttributeSet set, final int n, final int n2) {
         final int materialOverlayId = b(context, set, n, n2);
-        final boolean alreadyWrapped = context instanceof d && ((d)context).c() == materialOverlayId;
+        final boolean alreadyWrapped = context instanceof ContextThemeWrapper && ((ContextThemeWrapper)context).getThemeResId() == materialOverlayId;
         if (materialOverlayId != 0 && !alreadyWrapped) {
-            final d wrapper = new d(context, materialOverlayId);
+            final ContextThemeWrapper wrapper = new ContextThemeWrapper(context, materialOverlayId);
             final int themeOverlayId = a(context, set);
             if (themeOverlayId != 0) {
                 wrapper.getTheme().applyStyle(themeOverlayId, true);
