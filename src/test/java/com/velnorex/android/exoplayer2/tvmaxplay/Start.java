@@ -1,5 +1,7 @@
 package com.velnorex.android.exoplayer2.tvmaxplay;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -8,24 +10,60 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The app's start under Robolectric, run only when named: mvn -B -q test -Dtest=Start */
+/**
+ * The app's start under Robolectric, run only when named: mvn -B -q test -Dtest=Start [-Daccounts=email:password,...]
+ * [-Dlogin=email:password]. It runs the sign-in stand-in with the given accounts and, given a login, types it in,
+ * clicks btnLogin and prints what the screen then shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class Start
 {
     @Test
     public void start() throws Exception {
+        SignInServer.start();
+        for (final String account : System.getProperty("accounts", "").split(",")) {
+            if (account.contains(":")) {
+                SignInServer.addAccount(account.split(":")[0], account.split(":")[1]);
+            }
+        }
         final Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), "android_id", "device-start");
         final Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         final Activity activity = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
         System.out.println(activity.getClass().getSimpleName() + ":");
         print(activity.findViewById(android.R.id.content), "  ");
+        final String login = System.getProperty("login");
+        if (login != null) {
+            ((TextView)activity.findViewById(R.id.edtUsuario)).setText(login.split(":")[0]);
+            ((TextView)activity.findViewById(R.id.edtPassword)).setText(login.split(":", 2)[1]);
+            activity.findViewById(R.id.btnLogin).performClick();
+            Await.until(() -> ShadowToast.getLatestToast() != null || shadowOf(activity).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            final Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                final Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                Await.until(() -> true);
+                System.out.println(opened.getClass().getSimpleName() + ":");
+                print(opened.findViewById(android.R.id.content), "  ");
+            }
+            else if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+                System.out.println("Dialog:");
+                print(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "  ");
+            }
+            else {
+                System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+            }
+        }
+        SignInServer.stop();
     }
 
     static void print(final View view, final String indent) {
