@@ -2,9 +2,15 @@ package com.velnorex.android.exoplayer2.tvmaxplay;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 final class Await
 {
@@ -17,5 +23,10 @@ final class Await
             }
         }
         return false;
+    }
+
+    /** Runs the main looper until the activity has answered: a toast, an activity it started or an AlertDialog. */
+    static boolean answer(final Activity activity) throws InterruptedException {
+        return until(() -> ShadowToast.getLatestToast() != null || shadowOf(activity).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 }

@@ -41,7 +41,7 @@ public class MainActivityTest
         ((EditText)activity.findViewById(R.id.edtUsuario)).setText(email);
         ((EditText)activity.findViewById(R.id.edtPassword)).setText(password);
         activity.findViewById(R.id.btnLogin).performClick();
-        Await.until(() -> ShadowToast.getLatestToast() != null || shadowOf(activity).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Await.answer(activity);
         return activity;
     }
 

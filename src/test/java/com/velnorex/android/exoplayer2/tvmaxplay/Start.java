@@ -39,21 +39,16 @@ public class Start
         final Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), "android_id", "device-start");
         final Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        final Activity activity = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
-        System.out.println(activity.getClass().getSimpleName() + ":");
-        print(activity.findViewById(android.R.id.content), "  ");
+        final Activity activity = show(launcher);
         final String login = System.getProperty("login");
         if (login != null) {
             ((TextView)activity.findViewById(R.id.edtUsuario)).setText(login.split(":")[0]);
             ((TextView)activity.findViewById(R.id.edtPassword)).setText(login.split(":", 2)[1]);
             activity.findViewById(R.id.btnLogin).performClick();
-            Await.until(() -> ShadowToast.getLatestToast() != null || shadowOf(activity).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            Await.answer(activity);
             final Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
-                final Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                Await.until(() -> true);
-                System.out.println(opened.getClass().getSimpleName() + ":");
-                print(opened.findViewById(android.R.id.content), "  ");
+                show(next);
             }
             else if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
                 System.out.println("Dialog:");
@@ -64,6 +59,15 @@ public class Start
             }
         }
         SignInServer.stop();
+    }
+
+    /** Starts the activity that the intent names, as the system would, and prints the screen it shows. */
+    private static Activity show(final Intent intent) throws Exception {
+        final Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        Await.until(() -> true);
+        System.out.println(activity.getClass().getSimpleName() + ":");
+        print(activity.findViewById(android.R.id.content), "  ");
+        return activity;
     }
 
     static void print(final View view, final String indent) {
