@@ -241,11 +241,13 @@ public class MainActivity extends AppCompatActivity
                 }
                 catch (JSONException ex) {
                     ex.printStackTrace();
+                    Toast.makeText(MainActivity.this, ex.getMessage(), 0).show();
                 }
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(final VolleyError u) {
                 VolleyLog.d("TAG", "Error: " + u.getMessage());
+                Toast.makeText(MainActivity.this, u.toString(), 0).show();
             }
         }) {
             @Override
