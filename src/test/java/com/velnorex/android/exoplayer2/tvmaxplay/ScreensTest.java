@@ -14,7 +14,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import com.google.android.exoplayer2.offline.DownloadRequest;
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.material.theme.a.a;
+import com.google.android.material.theme.a.MaterialThemeOverlay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +50,9 @@ public class ScreensTest
     public void materialThemeOverlayWrapsTheContextOnce() {
         final Context context = RuntimeEnvironment.getApplication();
         final int style = com.google.android.material.R.style.Widget_MaterialComponents_BottomAppBar_Colored;
-        final Context wrapped = a.c(context, null, 0, style);
+        final Context wrapped = MaterialThemeOverlay.wrap(context, null, 0, style);
         assertEquals(com.google.android.material.R.style.ThemeOverlay_MaterialComponents_BottomAppBar_Primary, ((ContextThemeWrapper)wrapped).getThemeResId());
-        assertSame(context, a.c(context, null, 0, 0));
-        assertSame(wrapped, a.c(wrapped, null, 0, style));
+        assertSame(context, MaterialThemeOverlay.wrap(context, null, 0, 0));
+        assertSame(wrapped, MaterialThemeOverlay.wrap(wrapped, null, 0, style));
     }
 }
