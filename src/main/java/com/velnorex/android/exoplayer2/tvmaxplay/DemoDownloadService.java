@@ -2,6 +2,7 @@ package com.velnorex.android.exoplayer2.tvmaxplay;
 
 import android.app.Notification;
 import android.content.Context;
+import android.os.Build;
 
 import com.google.android.exoplayer2.scheduler.PlatformScheduler;
 import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
@@ -18,12 +19,12 @@ import java.util.List;
 public class DemoDownloadService extends DownloadService
 {
     public DemoDownloadService() {
-        super(1, 1000L, "download_channel", R.string.exo_download_notification_channel_name, 0);
+        super(1, DEFAULT_FOREGROUND_NOTIFICATION_UPDATE_INTERVAL, "download_channel", R.string.exo_download_notification_channel_name, 0);
     }
     
     @Override
     protected PlatformScheduler getScheduler() {
-        if (Util.SDK_INT >= 21) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new PlatformScheduler(this, 1);
         }
         return null;
@@ -39,7 +40,7 @@ public class DemoDownloadService extends DownloadService
     
     @Override
     protected Notification getForegroundNotification(final List<Download> list) {
-        return DemoUtil.getDownloadNotificationHelper(this).buildProgressNotification(this, 2131230954, null, null, list);
+        return DemoUtil.getDownloadNotificationHelper(this).buildProgressNotification(this, R.drawable.ic_download, null, null, list);
     }
     
     private static final class DownloadNotificationListener implements DownloadManager.Listener
@@ -56,25 +57,25 @@ public class DemoDownloadService extends DownloadService
         
         @Override
         public void onDownloadChanged(final DownloadManager downloadManager, final Download download, final Exception exception) {
-            final int b = download.state;
-            if (b == 3) {
-                NotificationUtil.setNotification(this.appContext, this.nextNotificationId++, this.notificationHelper.buildDownloadCompletedNotification(this.appContext, 2131230955, null, Util.fromUtf8Bytes(download.request.data)));
+            final int state = download.state;
+            if (state == Download.STATE_COMPLETED) {
+                NotificationUtil.setNotification(this.appContext, this.nextNotificationId++, this.notificationHelper.buildDownloadCompletedNotification(this.appContext, R.drawable.ic_download_done, null, Util.fromUtf8Bytes(download.request.data)));
                 return;
             }
-            if (b != 4) {
+            if (state != Download.STATE_FAILED) {
                 return;
             }
-            NotificationUtil.setNotification(this.appContext, this.nextNotificationId++, this.notificationHelper.buildDownloadFailedNotification(this.appContext, 2131230955, null, Util.fromUtf8Bytes(download.request.data)));
+            NotificationUtil.setNotification(this.appContext, this.nextNotificationId++, this.notificationHelper.buildDownloadFailedNotification(this.appContext, R.drawable.ic_download_done, null, Util.fromUtf8Bytes(download.request.data)));
         }
         
         @Override
-        public void onRequirementsStateChanged(final DownloadManager downloadManager, final Requirements requirements, final int n) {
-            DownloadManager.Listener.super.onRequirementsStateChanged(downloadManager, requirements, n);
+        public void onRequirementsStateChanged(final DownloadManager downloadManager, final Requirements requirements, final int notMetRequirements) {
+            DownloadManager.Listener.super.onRequirementsStateChanged(downloadManager, requirements, notMetRequirements);
         }
         
         @Override
-        public void onDownloadsPausedChanged(final DownloadManager downloadManager, final boolean b) {
-            DownloadManager.Listener.super.onDownloadsPausedChanged(downloadManager, b);
+        public void onDownloadsPausedChanged(final DownloadManager downloadManager, final boolean downloadsPaused) {
+            DownloadManager.Listener.super.onDownloadsPausedChanged(downloadManager, downloadsPaused);
         }
         
         @Override
@@ -88,8 +89,8 @@ public class DemoDownloadService extends DownloadService
         }
         
         @Override
-        public void onWaitingForRequirementsChanged(final DownloadManager downloadManager, final boolean b) {
-            DownloadManager.Listener.super.onWaitingForRequirementsChanged(downloadManager, b);
+        public void onWaitingForRequirementsChanged(final DownloadManager downloadManager, final boolean waitingForRequirements) {
+            DownloadManager.Listener.super.onWaitingForRequirementsChanged(downloadManager, waitingForRequirements);
         }
         
         @Override

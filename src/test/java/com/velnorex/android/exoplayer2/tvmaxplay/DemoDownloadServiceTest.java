@@ -71,9 +71,9 @@ public class DemoDownloadServiceTest
             callback.onCapabilitiesChanged(connectivity.getActiveNetwork(), capabilities);
         }
         assertTrue(Await.until(() -> this.notificationFor("Pelicula") != null));
-        assertEquals(2131230955, this.notificationFor("Pelicula").getSmallIcon().getResId());
+        assertEquals(R.drawable.ic_download_done, this.notificationFor("Pelicula").getSmallIcon().getResId());
         assertEquals(this.app.getString(R.string.exo_download_completed), this.notificationFor("Pelicula").extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(2131230954, shadowOf(service.get()).getLastForegroundNotification().getSmallIcon().getResId());
+        assertEquals(R.drawable.ic_download, shadowOf(service.get()).getLastForegroundNotification().getSmallIcon().getResId());
 
         service.withIntent(this.addDownload(base + "/missing.mp4", "Perdida")).startCommand(0, 2);
         assertTrue(Await.until(() -> this.notificationFor("Perdida") != null));
