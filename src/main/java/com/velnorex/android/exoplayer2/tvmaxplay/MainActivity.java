@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import dmax.dialog.SpotsDialog;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -96,12 +98,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void removeDevice(final String s) {
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(new StringRequest(1, s, new Response.Listener<String>() {
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, s, new Response.Listener<String>() {
             public void onResponse(final String s) {
                 if (!s.isEmpty()) {
                     MainActivity.this.alertDialog.dismiss();
-                    Toast.makeText(MainActivity.this, "SE CERRO LA CUENTA DEL ID:" + MainActivity.this.selectedDeviceId, 0).show();
-                    final SharedPreferences.Editor edit = MainActivity.this.getSharedPreferences("preferenciasLogin", 0).edit();
+                    Toast.makeText(MainActivity.this, "SE CERRO LA CUENTA DEL ID:" + MainActivity.this.selectedDeviceId, Toast.LENGTH_SHORT).show();
+                    final SharedPreferences.Editor edit = MainActivity.this.getSharedPreferences("preferenciasLogin", MODE_PRIVATE).edit();
                     edit.putString("usuario", "");
                     edit.putString("password", "");
                     edit.clear();
@@ -109,13 +111,13 @@ public class MainActivity extends AppCompatActivity
                 }
                 else {
                     MainActivity.this.alertDialog.dismiss();
-                    Toast.makeText(MainActivity.this, "NO SE PUDO CERRAR SU CUENTA.", 0).show();
+                    Toast.makeText(MainActivity.this, "NO SE PUDO CERRAR SU CUENTA.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(final VolleyError u) {
                 MainActivity.this.alertDialog.dismiss();
-                Toast.makeText(MainActivity.this, u.toString(), 0).show();
+                Toast.makeText(MainActivity.this, u.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -128,7 +130,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void saveCredentials() {
-        final SharedPreferences.Editor edit = this.getSharedPreferences("preferenciasLogin", 0).edit();
+        final SharedPreferences.Editor edit = this.getSharedPreferences("preferenciasLogin", MODE_PRIVATE).edit();
         edit.putString("usuario", this.username);
         edit.putString("password", this.password);
         edit.putBoolean("sesion", true);
@@ -136,7 +138,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void validateCredentials(final String s) {
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(new StringRequest(1, s, new Response.Listener<String>() {
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, s, new Response.Listener<String>() {
             public void onResponse(final String serverResponse) {
                 MainActivity.this.serverResponse = serverResponse.toString();
                 if (!serverResponse.isEmpty()) {
@@ -160,14 +162,14 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
                 else {
-                    Toast.makeText(MainActivity.this, "SU USUARIO O CONTRASEÑA ES INCORRECTA PARA ADQUIRIR EL SERVICIO CONTACTESE AL WHATSAPP: +54 1155550100 ", 0).show();
+                    Toast.makeText(MainActivity.this, "SU USUARIO O CONTRASEÑA ES INCORRECTA PARA ADQUIRIR EL SERVICIO CONTACTESE AL WHATSAPP: +54 1155550100 ", Toast.LENGTH_SHORT).show();
                     MainActivity.this.progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(final VolleyError u) {
                 MainActivity.this.progressDialog.dismiss();
-                Toast.makeText(MainActivity.this, u.getMessage(), 0).show();
+                Toast.makeText(MainActivity.this, u.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -241,13 +243,13 @@ public class MainActivity extends AppCompatActivity
                 }
                 catch (JSONException ex) {
                     ex.printStackTrace();
-                    Toast.makeText(MainActivity.this, ex.getMessage(), 0).show();
+                    Toast.makeText(MainActivity.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(final VolleyError u) {
                 VolleyLog.d("TAG", "Error: " + u.getMessage());
-                Toast.makeText(MainActivity.this, u.toString(), 0).show();
+                Toast.makeText(MainActivity.this, u.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -258,7 +260,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void restoreSavedCredentials() {
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("preferenciasLogin", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("preferenciasLogin", MODE_PRIVATE);
         this.emailField.setText(sharedPreferences.getString("usuario", ""));
         this.passwordField.setText(sharedPreferences.getString("password", ""));
     }
@@ -283,7 +285,7 @@ public class MainActivity extends AppCompatActivity
         this.password = this.passwordField.getText().toString();
         if (this.username.isEmpty() || this.password.isEmpty()) {
             this.progressDialog.dismiss();
-            Toast.makeText(this, "COMPLETE LOS CAMPOS.", 0).show();
+            Toast.makeText(this, "COMPLETE LOS CAMPOS.", Toast.LENGTH_SHORT).show();
             return;
         }
         this.validateCredentials("https://api.service.example/nuevo/validarusuario.php");
@@ -295,17 +297,17 @@ public class MainActivity extends AppCompatActivity
         this.setContentView(R.layout.activity_main);
         (this.whatsappButton = (Button)this.findViewById(R.id.btnW)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://api.whatsapp.com/send/?phone=541155550100&text=Hola,%20Quiero%20Mas%20Informaci%C3%B3n%20Por%20Favor%20Sobre%20el%20Servicio%20de%20MAX%20Tv%20Play"));
+                final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send/?phone=541155550100&text=Hola,%20Quiero%20Mas%20Informaci%C3%B3n%20Por%20Favor%20Sobre%20el%20Servicio%20de%20MAX%20Tv%20Play"));
                 MainActivity.this.startActivity(intent);
             }
         });
         this.progressDialog = new SpotsDialog(this, "Espere un momento");
         this.progressDialog.setCancelable(false);
-        this.androidId = Settings.Secure.getString(this.getContentResolver(), "android_id");
+        this.androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         this.emailField = (EditText)this.findViewById(R.id.edtUsuario);
         this.passwordField = (EditText)this.findViewById(R.id.edtPassword);
         this.loginButton = (Button)this.findViewById(R.id.btnLogin);
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.restoreSavedCredentials();
         this.loginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
@@ -328,8 +330,8 @@ public class MainActivity extends AppCompatActivity
     protected void onStart() {
         super.onStart();
         this.loginSource = "";
-        this.androidId = Settings.Secure.getString(this.getContentResolver(), "android_id");
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("preferenciasLogin", 0);
+        this.androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("preferenciasLogin", MODE_PRIVATE);
         this.savedUsername = sharedPreferences.getString("usuario", "");
         this.savedPassword = sharedPreferences.getString("password", "");
         if (!this.savedUsername.isEmpty() && !this.savedPassword.isEmpty()) {
