@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -65,31 +64,28 @@ public class MainActivity extends AppCompatActivity
 
     private void showDeviceListDialog() {
         this.dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        this.deviceDialogView = this.getLayoutInflater().inflate(R.layout.dialog_eliminar_device, (ViewGroup)this.findViewById(R.id.lytLayout));
-        final TextView textView = (TextView)this.deviceDialogView.findViewById(R.id.tvDevice1);
-        final TextView textView2 = (TextView)this.deviceDialogView.findViewById(R.id.tvDevice2);
-        final TextView textView3 = (TextView)this.deviceDialogView.findViewById(R.id.tvDevice3);
+        this.deviceDialogView = this.getLayoutInflater().inflate(R.layout.dialog_eliminar_device, this.findViewById(R.id.lytLayout));
+        final TextView textView = this.deviceDialogView.findViewById(R.id.tvDevice1);
+        final TextView textView2 = this.deviceDialogView.findViewById(R.id.tvDevice2);
+        final TextView textView3 = this.deviceDialogView.findViewById(R.id.tvDevice3);
         textView.setText("ID: " + this.firstDeviceId);
         textView2.setText("ID: " + this.secondDeviceId);
         textView3.setText("ID: " + this.thirdDeviceId);
-        ((Button)this.deviceDialogView.findViewById(R.id.btDevice1)).setOnClickListener(new View.OnClickListener() {
+        this.deviceDialogView.findViewById(R.id.btDevice1).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                final MainActivity this$0 = MainActivity.this;
-                this$0.selectedDeviceId = this$0.firstDeviceId;
+                MainActivity.this.selectedDeviceId = MainActivity.this.firstDeviceId;
                 MainActivity.this.removeDevice("https://api.service.example/nuevo/eliminar_device.php");
             }
         });
-        ((Button)this.deviceDialogView.findViewById(R.id.btDevice2)).setOnClickListener(new View.OnClickListener() {
+        this.deviceDialogView.findViewById(R.id.btDevice2).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                final MainActivity this$0 = MainActivity.this;
-                this$0.selectedDeviceId = this$0.secondDeviceId;
+                MainActivity.this.selectedDeviceId = MainActivity.this.secondDeviceId;
                 MainActivity.this.removeDevice("https://api.service.example/nuevo/eliminar_device.php");
             }
         });
-        ((Button)this.deviceDialogView.findViewById(R.id.btDevice3)).setOnClickListener(new View.OnClickListener() {
+        this.deviceDialogView.findViewById(R.id.btDevice3).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                final MainActivity this$0 = MainActivity.this;
-                this$0.selectedDeviceId = this$0.thirdDeviceId;
+                MainActivity.this.selectedDeviceId = MainActivity.this.thirdDeviceId;
                 MainActivity.this.removeDevice("https://api.service.example/nuevo/eliminar_device.php");
             }
         });
@@ -140,7 +136,7 @@ public class MainActivity extends AppCompatActivity
     private void validateCredentials(final String s) {
         com.android.volley.toolbox.Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, s, new Response.Listener<String>() {
             public void onResponse(final String serverResponse) {
-                MainActivity.this.serverResponse = serverResponse.toString();
+                MainActivity.this.serverResponse = serverResponse;
                 if (!serverResponse.isEmpty()) {
                     final String string = new String(new byte[] { 91, 123, 34, 109, 115, 103, 34, 58, 34, 100, 105, 115, 112, 111, 115, 105, 116, 105, 118, 111, 115, 95, 115, 117, 112, 101, 114, 97, 100, 111, 115, 34, 125, 93 });
                     if (string.equals(MainActivity.this.serverResponse)) {
@@ -268,15 +264,15 @@ public class MainActivity extends AppCompatActivity
     private void showActiveSessionsError() {
         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setIcon(R.drawable.ic_baseline_phonelink_24);
-        final androidx.appcompat.app.AlertDialog.Builder titledBuilder = builder.setTitle("Sesiones activas");
-        titledBuilder.setMessage("Ha alcanzado el límite máximo de dispositivos,debe cerrar sesion en algunos para continuar.");
-        titledBuilder.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
+        builder.setTitle("Sesiones activas");
+        builder.setMessage("Ha alcanzado el límite máximo de dispositivos,debe cerrar sesion en algunos para continuar.");
+        builder.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 MainActivity.this.showDeviceListDialog();
             }
         });
-        titledBuilder.setNegativeButton("CANCELAR", null);
-        titledBuilder.show();
+        builder.setNegativeButton("CANCELAR", null);
+        builder.show();
     }
     
     public void login() {
@@ -295,7 +291,7 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_main);
-        (this.whatsappButton = (Button)this.findViewById(R.id.btnW)).setOnClickListener(new View.OnClickListener() {
+        (this.whatsappButton = this.findViewById(R.id.btnW)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send/?phone=541155550100&text=Hola,%20Quiero%20Mas%20Informaci%C3%B3n%20Por%20Favor%20Sobre%20el%20Servicio%20de%20MAX%20Tv%20Play"));
                 MainActivity.this.startActivity(intent);
@@ -304,9 +300,9 @@ public class MainActivity extends AppCompatActivity
         this.progressDialog = new SpotsDialog(this, "Espere un momento");
         this.progressDialog.setCancelable(false);
         this.androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-        this.emailField = (EditText)this.findViewById(R.id.edtUsuario);
-        this.passwordField = (EditText)this.findViewById(R.id.edtPassword);
-        this.loginButton = (Button)this.findViewById(R.id.btnLogin);
+        this.emailField = this.findViewById(R.id.edtUsuario);
+        this.passwordField = this.findViewById(R.id.edtPassword);
+        this.loginButton = this.findViewById(R.id.btnLogin);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.restoreSavedCredentials();
         this.loginButton.setOnClickListener(new View.OnClickListener() {
@@ -319,8 +315,7 @@ public class MainActivity extends AppCompatActivity
     
     @Override
     protected void onPause() {
-        final androidx.appcompat.app.AlertDialog alertDialog = this.alertDialog;
-        if (alertDialog != null && alertDialog.isShowing()) {
+        if (this.alertDialog != null && this.alertDialog.isShowing()) {
             this.alertDialog.dismiss();
         }
         super.onPause();
