@@ -65,12 +65,12 @@ public class MainActivity extends AppCompatActivity
     private void showDeviceListDialog() {
         this.dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
         this.deviceDialogView = this.getLayoutInflater().inflate(R.layout.dialog_eliminar_device, this.findViewById(R.id.lytLayout));
-        final TextView textView = this.deviceDialogView.findViewById(R.id.tvDevice1);
-        final TextView textView2 = this.deviceDialogView.findViewById(R.id.tvDevice2);
-        final TextView textView3 = this.deviceDialogView.findViewById(R.id.tvDevice3);
-        textView.setText("ID: " + this.firstDeviceId);
-        textView2.setText("ID: " + this.secondDeviceId);
-        textView3.setText("ID: " + this.thirdDeviceId);
+        final TextView firstDeviceText = this.deviceDialogView.findViewById(R.id.tvDevice1);
+        final TextView secondDeviceText = this.deviceDialogView.findViewById(R.id.tvDevice2);
+        final TextView thirdDeviceText = this.deviceDialogView.findViewById(R.id.tvDevice3);
+        firstDeviceText.setText("ID: " + this.firstDeviceId);
+        secondDeviceText.setText("ID: " + this.secondDeviceId);
+        thirdDeviceText.setText("ID: " + this.thirdDeviceId);
         this.deviceDialogView.findViewById(R.id.btDevice1).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 MainActivity.this.selectedDeviceId = MainActivity.this.firstDeviceId;
@@ -93,17 +93,17 @@ public class MainActivity extends AppCompatActivity
         (this.alertDialog = this.dialogBuilder.create()).show();
     }
 
-    private void removeDevice(final String s) {
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, s, new Response.Listener<String>() {
-            public void onResponse(final String s) {
-                if (!s.isEmpty()) {
+    private void removeDevice(final String url) {
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            public void onResponse(final String response) {
+                if (!response.isEmpty()) {
                     MainActivity.this.alertDialog.dismiss();
                     Toast.makeText(MainActivity.this, "SE CERRO LA CUENTA DEL ID:" + MainActivity.this.selectedDeviceId, Toast.LENGTH_SHORT).show();
-                    final SharedPreferences.Editor edit = MainActivity.this.getSharedPreferences("preferenciasLogin", MODE_PRIVATE).edit();
-                    edit.putString("usuario", "");
-                    edit.putString("password", "");
-                    edit.clear();
-                    edit.apply();
+                    final SharedPreferences.Editor editor = MainActivity.this.getSharedPreferences("preferenciasLogin", MODE_PRIVATE).edit();
+                    editor.putString("usuario", "");
+                    editor.putString("password", "");
+                    editor.clear();
+                    editor.apply();
                 }
                 else {
                     MainActivity.this.alertDialog.dismiss();
@@ -111,35 +111,35 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         }, new Response.ErrorListener() {
-            public void onErrorResponse(final VolleyError u) {
+            public void onErrorResponse(final VolleyError error) {
                 MainActivity.this.alertDialog.dismiss();
-                Toast.makeText(MainActivity.this, u.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
             protected Map<String, String> getParams() {
-                final HashMap<String, String> hashMap = new HashMap<String, String>();
-                hashMap.put("id", MainActivity.this.selectedDeviceId);
-                return hashMap;
+                final HashMap<String, String> params = new HashMap<String, String>();
+                params.put("id", MainActivity.this.selectedDeviceId);
+                return params;
             }
         });
     }
 
     private void saveCredentials() {
-        final SharedPreferences.Editor edit = this.getSharedPreferences("preferenciasLogin", MODE_PRIVATE).edit();
-        edit.putString("usuario", this.username);
-        edit.putString("password", this.password);
-        edit.putBoolean("sesion", true);
-        edit.commit();
+        final SharedPreferences.Editor editor = this.getSharedPreferences("preferenciasLogin", MODE_PRIVATE).edit();
+        editor.putString("usuario", this.username);
+        editor.putString("password", this.password);
+        editor.putBoolean("sesion", true);
+        editor.commit();
     }
 
-    private void validateCredentials(final String s) {
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, s, new Response.Listener<String>() {
-            public void onResponse(final String serverResponse) {
-                MainActivity.this.serverResponse = serverResponse;
-                if (!serverResponse.isEmpty()) {
-                    final String string = new String(new byte[] { 91, 123, 34, 109, 115, 103, 34, 58, 34, 100, 105, 115, 112, 111, 115, 105, 116, 105, 118, 111, 115, 95, 115, 117, 112, 101, 114, 97, 100, 111, 115, 34, 125, 93 });
-                    if (string.equals(MainActivity.this.serverResponse)) {
+    private void validateCredentials(final String url) {
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            public void onResponse(final String response) {
+                MainActivity.this.serverResponse = response;
+                if (!response.isEmpty()) {
+                    final String deviceLimitAnswer = new String(new byte[] { 91, 123, 34, 109, 115, 103, 34, 58, 34, 100, 105, 115, 112, 111, 115, 105, 116, 105, 118, 111, 115, 95, 115, 117, 112, 101, 114, 97, 100, 111, 115, 34, 125, 93 });
+                    if (deviceLimitAnswer.equals(MainActivity.this.serverResponse)) {
                         MainActivity.this.progressDialog.dismiss();
                         MainActivity.this.fetchActiveSessions("https://api.service.example/nuevo/sesiones_activas_api.php?correo=" + Uri.encode(MainActivity.this.emailField.getText().toString()));
                     }
@@ -149,10 +149,10 @@ public class MainActivity extends AppCompatActivity
                             MainActivity.this.saveCredentials();
                         }
                         final Intent intent = new Intent(MainActivity.this.getApplicationContext(), SampleChooserActivity.class);
-                        final String string2 = MainActivity.this.emailField.getText().toString();
-                        final String string3 = MainActivity.this.passwordField.getText().toString();
-                        intent.putExtra("gmail", string2);
-                        intent.putExtra("passd", string3);
+                        final String typedEmail = MainActivity.this.emailField.getText().toString();
+                        final String typedPassword = MainActivity.this.passwordField.getText().toString();
+                        intent.putExtra("gmail", typedEmail);
+                        intent.putExtra("passd", typedPassword);
                         MainActivity.this.startActivity(intent);
                         MainActivity.this.finish();
                     }
@@ -163,18 +163,18 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         }, new Response.ErrorListener() {
-            public void onErrorResponse(final VolleyError u) {
+            public void onErrorResponse(final VolleyError error) {
                 MainActivity.this.progressDialog.dismiss();
-                Toast.makeText(MainActivity.this, u.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
             protected Map<String, String> getParams() {
-                final HashMap<String, String> hashMap = new HashMap<String, String>();
-                hashMap.put("usuario", MainActivity.this.username);
-                hashMap.put("password", MainActivity.this.password);
-                hashMap.put("id", MainActivity.this.androidId);
-                return hashMap;
+                final HashMap<String, String> params = new HashMap<String, String>();
+                params.put("usuario", MainActivity.this.username);
+                params.put("password", MainActivity.this.password);
+                params.put("id", MainActivity.this.androidId);
+                return params;
             }
         });
     }
@@ -197,10 +197,10 @@ public class MainActivity extends AppCompatActivity
                                 MainActivity.this.saveCredentials();
                             }
                             final Intent intent = new Intent(MainActivity.this.getApplicationContext(), SampleChooserActivity.class);
-                            final String string = MainActivity.this.emailField.getText().toString();
-                            final String string2 = MainActivity.this.passwordField.getText().toString();
-                            intent.putExtra("gmail", string);
-                            intent.putExtra("passd", string2);
+                            final String typedEmail = MainActivity.this.emailField.getText().toString();
+                            final String typedPassword = MainActivity.this.passwordField.getText().toString();
+                            intent.putExtra("gmail", typedEmail);
+                            intent.putExtra("passd", typedPassword);
                             MainActivity.this.startActivity(intent);
                             MainActivity.this.finish();
                         }
@@ -209,12 +209,12 @@ public class MainActivity extends AppCompatActivity
                             if (MainActivity.this.loginSource.equals(new String(new byte[] { 108, 111, 103, 105, 110 }))) {
                                 MainActivity.this.saveCredentials();
                             }
-                            final Intent intent2 = new Intent(MainActivity.this.getApplicationContext(), SampleChooserActivity.class);
-                            final String string3 = MainActivity.this.emailField.getText().toString();
-                            final String string4 = MainActivity.this.passwordField.getText().toString();
-                            intent2.putExtra("gmail", string3);
-                            intent2.putExtra("passd", string4);
-                            MainActivity.this.startActivity(intent2);
+                            final Intent intent = new Intent(MainActivity.this.getApplicationContext(), SampleChooserActivity.class);
+                            final String typedEmail = MainActivity.this.emailField.getText().toString();
+                            final String typedPassword = MainActivity.this.passwordField.getText().toString();
+                            intent.putExtra("gmail", typedEmail);
+                            intent.putExtra("passd", typedPassword);
+                            MainActivity.this.startActivity(intent);
                             MainActivity.this.finish();
                         }
                         else if (MainActivity.this.androidId.equals(MainActivity.this.thirdDeviceId)) {
@@ -222,12 +222,12 @@ public class MainActivity extends AppCompatActivity
                             if (MainActivity.this.loginSource.equals(new String(new byte[] { 108, 111, 103, 105, 110 }))) {
                                 MainActivity.this.saveCredentials();
                             }
-                            final Intent intent3 = new Intent(MainActivity.this.getApplicationContext(), SampleChooserActivity.class);
-                            final String string5 = MainActivity.this.emailField.getText().toString();
-                            final String string6 = MainActivity.this.passwordField.getText().toString();
-                            intent3.putExtra("gmail", string5);
-                            intent3.putExtra("passd", string6);
-                            MainActivity.this.startActivity(intent3);
+                            final Intent intent = new Intent(MainActivity.this.getApplicationContext(), SampleChooserActivity.class);
+                            final String typedEmail = MainActivity.this.emailField.getText().toString();
+                            final String typedPassword = MainActivity.this.passwordField.getText().toString();
+                            intent.putExtra("gmail", typedEmail);
+                            intent.putExtra("passd", typedPassword);
+                            MainActivity.this.startActivity(intent);
                             MainActivity.this.finish();
                         }
                         else {
@@ -243,9 +243,9 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         }, new Response.ErrorListener() {
-            public void onErrorResponse(final VolleyError u) {
-                VolleyLog.d("TAG", "Error: " + u.getMessage());
-                Toast.makeText(MainActivity.this, u.toString(), Toast.LENGTH_SHORT).show();
+            public void onErrorResponse(final VolleyError error) {
+                VolleyLog.d("TAG", "Error: " + error.getMessage());
+                Toast.makeText(MainActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity
         builder.setTitle("Sesiones activas");
         builder.setMessage("Ha alcanzado el límite máximo de dispositivos,debe cerrar sesion en algunos para continuar.");
         builder.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
-            public void onClick(final DialogInterface dialogInterface, final int n) {
+            public void onClick(final DialogInterface dialog, final int which) {
                 MainActivity.this.showDeviceListDialog();
             }
         });
