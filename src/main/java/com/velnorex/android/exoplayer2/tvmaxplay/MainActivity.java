@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.exoplayer2.util.Log;
 
 import java.util.HashMap;
@@ -94,7 +95,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void removeDevice(final String url) {
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             public void onResponse(final String response) {
                 if (!response.isEmpty()) {
                     MainActivity.this.alertDialog.dismiss();
@@ -134,7 +135,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void validateCredentials(final String url) {
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             public void onResponse(final String response) {
                 MainActivity.this.serverResponse = response;
                 if (!response.isEmpty()) {
@@ -180,7 +181,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void fetchActiveSessions(final String url) {
-        this.requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        this.requestQueue = Volley.newRequestQueue(this);
         this.requestQueue.add(new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             public void onResponse(final JSONArray jsonArray) {
                 Log.d("TAG", jsonArray.toString());
