@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,11 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest
 {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences preferences = this.app.getSharedPreferences("preferenciasLogin", 0);
+    private final SharedPreferences preferences = this.app.getSharedPreferences("preferenciasLogin", Context.MODE_PRIVATE);
 
     @Before
     public void setUp() throws Exception {
-        Settings.Secure.putString(this.app.getContentResolver(), "android_id", "device-test");
+        Settings.Secure.putString(this.app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-test");
         SignInServer.start();
     }
 

@@ -37,7 +37,7 @@ public class Start
             }
         }
         final Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), "android_id", "device-start");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-start");
         final Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         final Activity activity = show(launcher);
         final String login = System.getProperty("login");
